@@ -1,0 +1,5 @@
+package com.yn.libsmartroom.module;
+
+public interface RFIDDataInterface {
+    void inputEPCDataInfo(String epcData);
+}
