@@ -1,0 +1,73 @@
+package com.yn.libsmartroom.module;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The library as an app uses it, on a socat pseudo-terminal pair that stands in for the
+ * reader's serial line: the library on "reader", the reader's side on "device".
+ */
+public class proCRE9200LibTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Process socat;
+    private File reader;
+    private File device;
+    private final proCRE9200Lib lib = new proCRE9200Lib();
+
+    @Before
+    public void startLine() throws Exception {
+        reader = new File(folder.getRoot(), "reader");
+        device = new File(folder.getRoot(), "device");
+        socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + reader, "pty,raw,echo=0,link=" + device)
+                .inheritIO().start();
+        for (int i = 0; i < 100 && !(reader.exists() && device.exists()); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @After
+    public void stopLine() {
+        socat.destroy();
+    }
+
+    @Test(timeout = 10000)
+    public void startAnswersZeroAndStopEndsTheThread() {
+        assertEquals(0, lib.ModelStart(reader.getPath(), 115200));
+        lib.ModelStop();
+        assertFalse(lib.thread.isAlive());
+    }
+
+    @Test(timeout = 10000)
+    public void startOnAMissingPortAnswersMinusOne() {
+        assertEquals(-1, lib.ModelStart(new File(folder.getRoot(), "missing").getPath(), 115200));
+    }
+
+    @Test(timeout = 10000)
+    public void write2SendsBytesToTheReader() throws Exception {
+        byte[] command = {(byte) 0xBB, 0x00, 0x27, 0x00, 0x03, 0x22, 0x27, 0x10, (byte) 0x83, 0x7E};
+        assertEquals(0, lib.ModelStart(reader.getPath(), 115200));
+        try (InputStream in = new FileInputStream(device)) {
+            lib.Operationhandler.write2(command);
+            byte[] got = new byte[command.length];
+            for (int n = 0; n < got.length; ) {
+                n += in.read(got, n, got.length - n);
+            }
+            assertArrayEquals(command, got);
+        } finally {
+            lib.ModelStop();
+        }
+    }
+}
