@@ -10,7 +10,7 @@ public final class HexUtils {
     public static String toHexString (byte[] input){
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < input.length; i++) {
-            sb.append(String.format("", input[i]));
+            sb.append(String.format("%02x", input[i]));
         }
         return sb.toString().toUpperCase();
     }

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -69,5 +74,34 @@ public class proCRE9200LibTest {
         } finally {
             lib.ModelStop();
         }
+    }
+
+    @Test(timeout = 10000)
+    public void eachTagFrameReachesTheListenerAsUpperCaseHex() throws Exception {
+        List<String> epcs = new CopyOnWriteArrayList<>();
+        lib.RegRFIDDataInterface(epcs::add);
+        assertEquals(0, lib.ModelStart(reader.getPath(), 115200));
+        try (OutputStream out = new FileOutputStream(device)) {
+            out.write(bytes("01 02 03"));
+            out.write(bytes("BB 02 22 00 0E 30 00 E2 00 00 17 22 11 01 23 45 67 89 AB C5 10 7E"));
+            out.write(bytes("BB 01 27 00 03 22 27 10 83 00 7E"));
+            out.write(bytes("BB 02 22 00 0E 30 00 00 0A 0B 0C 0D 0E 0F 10 11 12 13 FF C5 10 7E"));
+            while (epcs.size() < 2) {
+                Thread.sleep(50);
+            }
+            Thread.sleep(300);
+            assertEquals(Arrays.asList("E200001722110123456789AB", "000A0B0C0D0E0F10111213FF"), epcs);
+        } finally {
+            lib.ModelStop();
+        }
+    }
+
+    private static byte[] bytes(String hex) {
+        String[] parts = hex.split(" ");
+        byte[] result = new byte[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            result[i] = (byte) Integer.parseInt(parts[i], 16);
+        }
+        return result;
     }
 }
