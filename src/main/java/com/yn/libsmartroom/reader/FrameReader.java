@@ -106,7 +106,7 @@ import java.util.Arrays;
 	@Override
 	public final void run() {
 		InputStream in;
-		byte[] buf; 
+		byte[] buf = new byte[0];
 		int retlen;
 		byte[] temp;
 		while (running) {
@@ -114,9 +114,10 @@ import java.util.Arrays;
 				in = serialConnection.getInputStream();
 				retlen = in.read(readBuffer, 0, readBuffer.length);
 				if (retlen > 0) {
-					temp = new byte[retlen];
-					System.arraycopy(readBuffer, 0, temp, 0, retlen);
-					extractFrames(temp);
+					// 未完整到达的字节放在新读入的字节之前
+					temp = Arrays.copyOf(buf, buf.length + retlen);
+					System.arraycopy(readBuffer, 0, temp, buf.length, retlen);
+					buf = extractFrames(temp);
 				}
 				Thread.sleep(10);
 			} catch (Exception e) {

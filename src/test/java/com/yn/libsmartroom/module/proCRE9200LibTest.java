@@ -77,7 +77,7 @@ public class proCRE9200LibTest {
     }
 
     @Test(timeout = 10000)
-    public void eachTagFrameReachesTheListenerAsUpperCaseHex() throws Exception {
+    public void eachTagFrameReachesTheListenerAsUpperCaseHexEvenInParts() throws Exception {
         List<String> epcs = new CopyOnWriteArrayList<>();
         lib.RegRFIDDataInterface(epcs::add);
         assertEquals(0, lib.ModelStart(reader.getPath(), 115200));
@@ -85,7 +85,9 @@ public class proCRE9200LibTest {
             out.write(bytes("01 02 03"));
             out.write(bytes("BB 02 22 00 0E 30 00 E2 00 00 17 22 11 01 23 45 67 89 AB C5 10 7E"));
             out.write(bytes("BB 01 27 00 03 22 27 10 83 00 7E"));
-            out.write(bytes("BB 02 22 00 0E 30 00 00 0A 0B 0C 0D 0E 0F 10 11 12 13 FF C5 10 7E"));
+            out.write(bytes("BB 02 22 00 0E 30 00 00 0A 0B"));
+            Thread.sleep(300);
+            out.write(bytes("0C 0D 0E 0F 10 11 12 13 FF C5 10 7E"));
             while (epcs.size() < 2) {
                 Thread.sleep(50);
             }
