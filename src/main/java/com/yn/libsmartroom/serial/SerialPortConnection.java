@@ -31,7 +31,7 @@ public class SerialPortConnection implements SerialConnection {
 	private static int versionCode = 1;
 	private static String versionName = "1.0";
 
-	public SerialPortConnection(File dev, final int baudrate) {
+	public SerialPortConnection(File dev, final int baudrate) throws IOException {
 		input = null; // 输入流
 		output = null; // 输出流
 		try {
@@ -43,6 +43,7 @@ public class SerialPortConnection implements SerialConnection {
 			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -56,8 +56,10 @@ public class proCRE9200LibTest {
     }
 
     @Test(timeout = 10000)
-    public void startOnAMissingPortAnswersMinusOne() {
+    public void startOnAPortThatCannotBeOpenedAnswersMinusOne() throws Exception {
         assertEquals(-1, lib.ModelStart(new File(folder.getRoot(), "missing").getPath(), 115200));
+        // a plain file opens, but setting it up as a serial port fails
+        assertEquals(-1, lib.ModelStart(folder.newFile("plain").getPath(), 115200));
     }
 
     @Test(timeout = 10000)
