@@ -18,7 +18,7 @@ import java.util.Arrays;
  public final class FrameReader implements Runnable {
 	
 	// 控制线程是否运行
-	private boolean running;
+	private volatile boolean running;
 	// 串口连接
 	private SerialPortConnection serialConnection = null;
 	// 串口号
