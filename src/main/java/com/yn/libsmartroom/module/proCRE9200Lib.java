@@ -8,12 +8,11 @@ public class proCRE9200Lib {
     Thread thread;
     public int ModelStart(String com,int baudrate)
     {
-        int ret = 0;
         try {
             if (Operationhandler == null) {
                 return -1;
             }
-            if ((ret = Operationhandler.open(com,baudrate)) != 0) {
+            if (Operationhandler.open(com,baudrate) != 0) {
                     System.out.println("无法打开串口！");
                     return -1;
             }
