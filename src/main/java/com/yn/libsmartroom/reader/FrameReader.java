@@ -141,7 +141,7 @@ import java.util.Arrays;
 			// 0xBB 是数据帧的开始标志
 			if (buffer[0] == (byte) 0xBB) {
 				// 数据帧正文的长度，数据帧的长度还需要加上 8 个字节的附加数据
-				int len = (int)(((buffer[3] & 0xff) << 8) + (buffer[4] & 0xff));
+				int len = ((buffer[3] & 0xff) << 8) + (buffer[4] & 0xff);
 				byte[] stopchar = new byte[len + 8];
 
 				// 数据帧还没有完整到达，原样返回
@@ -212,7 +212,7 @@ import java.util.Arrays;
 					frameBuffer.put(data);
 
 					if (i == 4) {
-						framelen = (int) data;
+						framelen = data;
 					}
 				}
 				
@@ -233,7 +233,7 @@ import java.util.Arrays;
 		byte cmd = bytes[2];
 		
 		switch (cmd) {
-		case (byte) 0x22: {
+		case 0x22: {
 
 			byte[] result = Arrays.copyOfRange(bytes, 7, bytes[4] + 5);
 			String sn = HexUtils.toHexString(result);
