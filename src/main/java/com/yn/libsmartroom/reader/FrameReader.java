@@ -142,20 +142,20 @@ import java.util.Arrays;
 			if (buffer[0] == (byte) 0xBB) {
 				// 数据帧正文的长度，数据帧的长度还需要加上 8 个字节的附加数据
 				int len = ((buffer[3] & 0xff) << 8) + (buffer[4] & 0xff);
-				byte[] stopchar = new byte[len + 8];
+				byte[] frame = new byte[len + 8];
 
 				// 数据帧还没有完整到达，原样返回
-				if (buffer.length < stopchar.length) {
+				if (buffer.length < frame.length) {
 					return buffer;
 				}
 
 				// 从整段字节数组中取出完整的数据帧
-				System.arraycopy(buffer, 0, stopchar, 0, stopchar.length);
-				dispatchFrame(stopchar);
+				System.arraycopy(buffer, 0, frame, 0, frame.length);
+				dispatchFrame(frame);
 
 				// 从整段字节数组中删除刚刚处理的帧数据。
-				temp = new byte[buffer.length - stopchar.length];
-				System.arraycopy(buffer, stopchar.length, temp, 0, temp.length);
+				temp = new byte[buffer.length - frame.length];
+				System.arraycopy(buffer, frame.length, temp, 0, temp.length);
 			} else {
 				// 开始位置不是帧头，跳过一个字节
 				temp = new byte[buffer.length - 1]; // 偏移一个字节
